@@ -223,7 +223,7 @@ public class MainActivityTest
     }
 
     @Test
-    public void ArrowsSendTheirCommandWhileHeldAndStopOnRelease() throws IOException
+    public void ArrowsSendTheirCommandOnPressAndStopOnRelease() throws IOException
     {
         Touch(R.id.ibutton_forward, MotionEvent.ACTION_DOWN);
         assertEquals("Please connect to droid!", ShadowToast.getTextOfLatestToast());
