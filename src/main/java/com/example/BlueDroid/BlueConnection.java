@@ -9,6 +9,7 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.UUID;
 
@@ -31,8 +32,9 @@ public class BlueConnection
     private BluetoothSocket socket = null;
 
     /**
-     * Holds the bytes of a line whose "\n" has not arrived yet. It persists across ReadLine calls,
-     * so a partial line is kept until its newline comes in.
+     * Holds the bytes of a line whose "\n" has not arrived yet, one char per byte, so a character
+     * of several bytes is decoded whole once the line is complete. It persists across ReadLine
+     * calls, so a partial line is kept until its newline comes in.
      */
     private String commandBuffer = "";
 
@@ -113,7 +115,7 @@ public class BlueConnection
 
         try
         {
-            innerLog += "\nConnecting to: "+socket.getRemoteDevice().getName().toString();
+            innerLog += "\nConnecting to: "+socket.getRemoteDevice().getName();
             // Connect to the remote device through the socket. This call blocks
             // until it succeeds or throws an exception.
             socket.connect();
@@ -290,14 +292,14 @@ public class BlueConnection
             try
             {
                 inputStream.read(buffer, 0, 1);
-                singleChar = new String(buffer);
+                singleChar = new String(buffer, StandardCharsets.ISO_8859_1);
                 commandBuffer += singleChar;
 
                 // Bytes are appended one at a time, so when a newline is present it is the last
                 // character.
                 if (commandBuffer.contains("\n"))
                 {
-                    readBufferPositionTemp = commandBuffer;
+                    readBufferPositionTemp = new String(commandBuffer.getBytes(StandardCharsets.ISO_8859_1));
                     commandBuffer = "";
                     innerLog += "\nRecived line";
                     return readBufferPositionTemp;

@@ -41,6 +41,7 @@ public class MainActivity extends AppCompatActivity {
     /** XML VIEW OBJECTS **/
     ImageButton ibutton_forward, ibutton_left, ibutton_backawrd, ibutton_right;
     TextView tvConsole, tvBatVolt, tvBatCurrent, tvBatPower;
+    TextView tvBatWaiting; // readout whose header came and whose value line has not
 
     /* COLORS */
     int color_of_arrows = Color.argb(255,18,99,29), color_of_pressed_arrows = Color.GREEN;
@@ -87,31 +88,32 @@ public class MainActivity extends AppCompatActivity {
                 String recivedTxt = blueConnection.ReadLine();
                 // An empty line means nothing arrived this tick; polling tries again 32 ms later.
                 if(recivedTxt.isEmpty()) return;
-                tvConsole.append("Recived: " + recivedTxt);
 
                 // A battery value comes as a header line, then the value on the next non-empty
-                // line. The loop waits for that line, so the header is never shown as a value.
+                // line, which may come on a later tick. The header's readout waits for that line,
+                // so the header is never shown as a value.
+                if(tvBatWaiting != null){
+                    tvBatWaiting.setText(recivedTxt);
+                    tvBatWaiting = null;
+                    return;
+                }
+                tvConsole.append("Recived: " + recivedTxt);
+
                 // Received lines keep their trailing '\n', so the header match includes it.
                 if(recivedTxt.equals("BatteryVoltage:\n")){
-                    do {recivedTxt = blueConnection.ReadLine();} while (recivedTxt.isEmpty());
-                    tvBatVolt.setText(recivedTxt);
+                    tvBatWaiting = tvBatVolt;
                 }
 
                 if(recivedTxt.equals("BatteryCurrent:\n")){
-                    do {recivedTxt = blueConnection.ReadLine();} while (recivedTxt.isEmpty());
-                    tvBatCurrent.setText(recivedTxt);
+                    tvBatWaiting = tvBatCurrent;
                 }
 
                 if(recivedTxt.equals("BatteryCurrent:\n")){
-                    do {recivedTxt = blueConnection.ReadLine();} while (recivedTxt.isEmpty());
-                    tvBatCurrent.setText(recivedTxt);
+                    tvBatWaiting = tvBatCurrent;
                 }
 
-                // After a value is read, recivedTxt holds the value, not the header. The checks
-                // below compare against that value line.
                 if(recivedTxt.equals("BatteryPower:\n")){
-                    do {recivedTxt = blueConnection.ReadLine();} while (recivedTxt.isEmpty());
-                    tvBatPower.setText(recivedTxt);
+                    tvBatWaiting = tvBatPower;
                 }
             }
             @Override
@@ -316,6 +318,7 @@ public class MainActivity extends AppCompatActivity {
             boolean disconnect = blueConnection.DisconnectFromDevice();
             if(disconnect){
                 timer.cancel();
+                unregisterReceiver(mReceiver);
                 AutoColorBlueIcon(blueMenuIcon);
                 Toast.makeText(this, "Disconnected from droid", Toast.LENGTH_SHORT).show();
             }else{
@@ -363,11 +366,12 @@ public class MainActivity extends AppCompatActivity {
             pairedDevicesDialog.progressConnecting.setVisibility(View.INVISIBLE);
             // On success the dialog closes, the console clears, polling starts and the ACL
             // disconnect receiver is registered. onTick undoes the last two once the status turns
-            // false.
+            // false, as do a disconnect from the menu and onDestroy.
             if(blueConnection.GetConnetionStatus()){
                 pairedDevicesDialog.dismiss();
                 Toast.makeText(context,"Connection successful", Toast.LENGTH_SHORT).show();
                 tvConsole.setText("");
+                tvBatWaiting = null; // a header from an earlier link gets no value from this one
                 timer.start();
                 final IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED); //REGISTER TO BE NOTIFIED WHEN DEVICE IS DISCONNECT
                 registerReceiver(mReceiver, filter);
@@ -412,6 +416,17 @@ public class MainActivity extends AppCompatActivity {
             blueConnection.SendLine("");
         }
     };
+
+    /* THE TIMER AND THE RECEIVER HOLD THIS ACTIVITY, SO THEY GO WITH IT, AND SO DOES A LINK THAT NO NEW ACTIVITY CAN REACH */
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        if(blueConnection.GetConnetionStatus()){
+            unregisterReceiver(mReceiver);
+            blueConnection.DisconnectFromDevice();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ public class MainActivityTest
     static final String[] PERMISSIONS = {BLUETOOTH_CONNECT, BLUETOOTH_SCAN, BLUETOOTH_ADVERTISE};
     BluetoothSocket socket;
     BluetoothAdapter adapter;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
@@ -59,7 +61,8 @@ public class MainActivityTest
         adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        activity = controller.get();
     }
 
     DialogFragment Click(int menuItem, String dialog)
@@ -92,11 +95,11 @@ public class MainActivityTest
         activity.findViewById(arrow).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
-    /** The droid sends, then the app polls for four ticks. */
+    /** The droid sends, then the app polls for eight ticks. */
     void Droid(String text) throws IOException
     {
         shadowOf(socket).getInputStreamFeeder().write(text.getBytes());
-        ShadowLooper.idleMainLooper(128, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(256, TimeUnit.MILLISECONDS);
     }
 
     @Test
@@ -168,6 +171,8 @@ public class MainActivityTest
     @Test
     public void PickingTheDroidConnectsAndClosesTheList()
     {
+        // A paired device may have no known name.
+        shadowOf(socket.getRemoteDevice()).setName(null);
         DialogFragment dialog = Connect();
         assertEquals("Connection successful", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.blueConnection.GetConnetionStatus());
@@ -245,7 +250,7 @@ public class MainActivityTest
     }
 
     @Test
-    public void DroidLinesShowInTheConsoleAndSetTheReadouts() throws IOException
+    public void DroidLinesShowInTheConsoleAndSetTheReadouts() throws Exception
     {
         Connect();
         TextView console = activity.findViewById(R.id.tvReciveConsole);
@@ -258,6 +263,24 @@ public class MainActivityTest
         assertEquals("12.1\n", ((TextView) activity.findViewById(R.id.tvBatVolt)).getText().toString());
         assertEquals("0.5\n", ((TextView) activity.findViewById(R.id.tvBatCurrent)).getText().toString());
         assertEquals("6.05\n", ((TextView) activity.findViewById(R.id.tvBatPower)).getText().toString());
+
+        // A value line that comes a second after its header leaves the screen free meanwhile.
+        Thread late = new Thread(() -> {
+            try
+            {
+                Thread.sleep(1000);
+                shadowOf(socket).getInputStreamFeeder().write("0.7\n".getBytes());
+            }
+            catch (Exception e) { }
+        });
+        late.start();
+        long start = System.currentTimeMillis();
+        Droid("BatteryCurrent:\n");
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        late.join();
+        Droid("");
+        assertEquals("0.7\n", ((TextView) activity.findViewById(R.id.tvBatCurrent)).getText().toString());
+        assertFalse(console.getText().toString().contains("Recived: 0.7"));
     }
 
     @Test
@@ -269,6 +292,18 @@ public class MainActivityTest
         assertFalse(activity.blueConnection.GetConnetionStatus());
         Droid("");
         assertEquals("Disconnected from droid", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ClosingTheScreenStopsPollingAndReleasesTheLink() throws IOException
+    {
+        Connect();
+        TextView console = activity.findViewById(R.id.tvReciveConsole);
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)));
+        assertFalse(socket.isConnected());
+        Droid("Hello\n");
+        assertEquals("", console.getText().toString());
     }
 
     @Test
