@@ -103,8 +103,7 @@ public class BlueConnection
         try
         {
             // get a BluetoothSocket to connect with the given BluetoothDevice
-            BluetoothSocket device = bluetoothDevice.createRfcommSocketToServiceRecord(myUUID);
-            socket = device;
+            socket = bluetoothDevice.createRfcommSocketToServiceRecord(myUUID);
             innerLog += "\nSocket's create() method successfull";
         }
         catch (IOException e)
@@ -284,7 +283,7 @@ public class BlueConnection
     {
         byte[] buffer = new byte[1];
         String singleChar;
-        String readBufferPositionTemp = new String();
+        String receivedLine = new String();
 
         //If is anything inside input stream
         while(CheckRcvBuffor() > 0)
@@ -299,10 +298,10 @@ public class BlueConnection
                 // character.
                 if (commandBuffer.contains("\n"))
                 {
-                    readBufferPositionTemp = new String(commandBuffer.getBytes(StandardCharsets.ISO_8859_1));
+                    receivedLine = new String(commandBuffer.getBytes(StandardCharsets.ISO_8859_1));
                     commandBuffer = "";
                     innerLog += "\nRecived line";
-                    return readBufferPositionTemp;
+                    return receivedLine;
                 }
             }
             catch (IOException e)
@@ -310,7 +309,7 @@ public class BlueConnection
                 innerLog += "\nInput stream was disconnected"+e.toString();
             }
         }
-        return readBufferPositionTemp;
+        return receivedLine;
     }
 
 
