@@ -34,10 +34,10 @@ public class HelpDialog extends DialogFragment
     {
         View view = inflater.inflate(R.layout.popup_help,container,false);
 
-        imageButtonBack = (ImageButton) view.findViewById(R.id.btBack);
+        imageButtonBack = view.findViewById(R.id.btBack);
 
-        tvAbout = (TextView) view.findViewById(R.id.tvAbout);
-        tvPrivacyPolicy = (TextView) view.findViewById(R.id.tvPrivacyPolicy);
+        tvAbout = view.findViewById(R.id.tvAbout);
+        tvPrivacyPolicy = view.findViewById(R.id.tvPrivacyPolicy);
 
         imageButtonBack.setOnClickListener(new View.OnClickListener()
         {

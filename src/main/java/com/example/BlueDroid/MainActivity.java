@@ -59,17 +59,17 @@ public class MainActivity extends AppCompatActivity {
         blueConnection = new BlueConnection(getApplicationContext());
 
         /* ACCESS TO ALL BUTTONS AND SET THE COLORS */
-        ibutton_forward  = (ImageButton) findViewById(R.id.ibutton_forward);  ibutton_forward.setColorFilter(color_of_arrows);
-        ibutton_left     = (ImageButton) findViewById(R.id.ibutton_left);     ibutton_left.setColorFilter(color_of_arrows);
-        ibutton_backawrd = (ImageButton) findViewById(R.id.ibutton_back);     ibutton_backawrd.setColorFilter(color_of_arrows);
-        ibutton_right    = (ImageButton) findViewById(R.id.ibutton_right);    ibutton_right.setColorFilter(color_of_arrows);
-        tvConsole = (TextView) findViewById(R.id.tvReciveConsole);
+        ibutton_forward  = findViewById(R.id.ibutton_forward);  ibutton_forward.setColorFilter(color_of_arrows);
+        ibutton_left     = findViewById(R.id.ibutton_left);     ibutton_left.setColorFilter(color_of_arrows);
+        ibutton_backawrd = findViewById(R.id.ibutton_back);     ibutton_backawrd.setColorFilter(color_of_arrows);
+        ibutton_right    = findViewById(R.id.ibutton_right);    ibutton_right.setColorFilter(color_of_arrows);
+        tvConsole = findViewById(R.id.tvReciveConsole);
         tvConsole.setMovementMethod(new ScrollingMovementMethod());
         tvConsole.setText("");
 
-        tvBatVolt = (TextView) findViewById(R.id.tvBatVolt);
-        tvBatCurrent = (TextView) findViewById(R.id.tvBatCurrent);
-        tvBatPower = (TextView) findViewById(R.id.tvBatPower);
+        tvBatVolt = findViewById(R.id.tvBatVolt);
+        tvBatCurrent = findViewById(R.id.tvBatCurrent);
+        tvBatPower = findViewById(R.id.tvBatPower);
 
         /* TIMER FOR CYCLIC REFRESH OF DATA AND CHECK OF CONNECTION STATUS */
         timer = new CountDownTimer(Long.MAX_VALUE, 32) {

@@ -68,7 +68,7 @@ public class PairedDevicesDialog extends DialogFragment{
             public void onClick(View v) { appContext.startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));  }
         });
 
-        lvDevices = (ListView)  layout.findViewById(R.id.lvDevices);
+        lvDevices = layout.findViewById(R.id.lvDevices);
         adapter = new AdapterBlueDevices(appContext,R.layout.item_bluedevice, listBlue);
         lvDevices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
