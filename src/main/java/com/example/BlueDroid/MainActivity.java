@@ -46,6 +46,10 @@ public class MainActivity extends AppCompatActivity {
     /* COLORS */
     int color_of_arrows = Color.argb(255,18,99,29), color_of_pressed_arrows = Color.GREEN;
 
+    // The request code must match the case in onRequestPermissionsResult, which reruns
+    // ConnectionPrepare once everything is granted.
+    private static final int MY_PERMISSIONS_REQUEST_BLUETOOTH = 2;
+
 
     /** Called when the activity is first created. */
     @Override
@@ -294,9 +298,6 @@ public class MainActivity extends AppCompatActivity {
                 Toast toast = Toast.makeText(getApplicationContext(), "Please allow to use  bluetooth", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();
-                // Request code 2 must match the case in onRequestPermissionsResult, which reruns
-                // this method once everything is granted.
-                int MY_PERMISSIONS_REQUEST_BLUETOOTH = 2;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE}, MY_PERMISSIONS_REQUEST_BLUETOOTH);
                 return false;
             }
@@ -308,7 +309,6 @@ public class MainActivity extends AppCompatActivity {
                 Toast toast = Toast.makeText(getApplicationContext(), "Please allow to use  bluetooth", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();
-                int MY_PERMISSIONS_REQUEST_BLUETOOTH = 2;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_BLUETOOTH);
                 return false;
             }
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity {
         switch (requestCode) {
             // A cancelled request gives an empty grantResults, which passes the loop.
             // ConnectionPrepare then checks permissions again and may request them again.
-            case 2: {
+            case MY_PERMISSIONS_REQUEST_BLUETOOTH: {
                 // If request is cancelled, the result arrays are empty.
                 for(int result : grantResults){
                     if (result != PackageManager.PERMISSION_GRANTED) {
