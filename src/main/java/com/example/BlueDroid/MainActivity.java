@@ -112,10 +112,6 @@ public class MainActivity extends AppCompatActivity {
                     tvBatWaiting = tvBatCurrent;
                 }
 
-                if(recivedTxt.equals("BatteryCurrent:\n")){
-                    tvBatWaiting = tvBatCurrent;
-                }
-
                 if(recivedTxt.equals("BatteryPower:\n")){
                     tvBatWaiting = tvBatPower;
                 }
@@ -412,7 +408,6 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The filter admits only ACTION_ACL_DISCONNECTED, so the action is not checked.
-            intent.getAction();
             blueConnection.SendLine("");
         }
     };
